@@ -1,0 +1,10 @@
+// A stand-in for React Native's bridge, which can't load on a JVM: only what the modules and their host call.
+package com.facebook.react.bridge;
+
+public interface Promise {
+  void resolve(Object value);
+
+  void reject(String code, String message);
+
+  void reject(String code, String message, Throwable throwable);
+}
