@@ -31,9 +31,7 @@ class SyvoroAppInfoModule(
   @ReactMethod
   fun getAppVersion(promise: Promise) {
     try {
-      val packageManager = context.packageManager
-      val packageInfo =
-        packageManager.getPackageInfo(context.packageName, 0)
+      val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
       // longVersionCode exists only from API 28. Below that the int versionCode is widened to the
       // same Long.
@@ -86,8 +84,7 @@ class SyvoroAppInfoModule(
 
       // Only the first certificate is hashed. An empty array leaves every derived value null, and
       // they are reported as "unavailable".
-      val firstSignature = signatures.firstOrNull()
-      val signingBytes = firstSignature?.toByteArray()
+      val signingBytes = signatures.firstOrNull()?.toByteArray()
       val digest =
         signingBytes?.let {
           MessageDigest.getInstance("SHA-1").digest(it)
